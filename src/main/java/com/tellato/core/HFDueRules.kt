@@ -94,16 +94,15 @@ object HFDueRules {
         val byPn = groups.mapValues { (_, idx) ->
             val pns = idx.map { partNumbers[it] }
             // A group qualifies for part-number keys only if no part number is null and they are
-            // all distinct. Two rows both carrying "A" fall back to the description
-            // disambiguators.
-            pns.all { it != null } && pns.toSet().size == idx.size
+            // all distinct once normalized. Two rows carrying "A" and "a" fall back to the
+            // description disambiguators.
+            pns.all { it != null } && pns.map { norm(it!!) }.toSet().size == idx.size
         }
         val seen = HashSet<String>()
         return baseKeys.mapIndexed { i, k ->
             val out = if (groups.getValue(k).size == 1) k else {
                 // A true byPn entry means every part number in the group is non-null, so the
-                // non-null assertion holds. For example, part numbers "A" and "a" normalize to the
-                // same "pn:a".
+                // non-null assertion holds.
                 val qual = if (byPn.getValue(k)) "pn:${norm(partNumbers[i]!!)}" else disambiguators[i]
                 "$k|$qual"
             }

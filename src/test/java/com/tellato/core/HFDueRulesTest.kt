@@ -25,8 +25,9 @@ class HFDueRulesTest {
         // A missing or repeated part number falls back to the descriptions.
         assertEquals(listOf("k|a", "k|b"), HFDueRules.disambiguate(listOf("k", "k"), listOf("P1", null), listOf("a", "b")))
         assertEquals(listOf("k|a", "k|b"), HFDueRules.disambiguate(listOf("k", "k"), listOf("P1", "P1"), listOf("a", "b")))
+        assertEquals(listOf("k|x", "k|y"), HFDueRules.disambiguate(listOf("k", "k"), listOf("A", " a"), listOf("x", "y")))
         // A key that still collides goes to null; the first row keeps it.
-        assertEquals(listOf("k|pn:a", null), HFDueRules.disambiguate(listOf("k", "k"), listOf("A", "a"), listOf("x", "y")))
+        assertEquals(listOf("k|x", null), HFDueRules.disambiguate(listOf("k", "k"), listOf("P1", "P1"), listOf("x", "x")))
         assertFailsWith<IllegalArgumentException> { HFDueRules.disambiguate(listOf("k"), emptyList(), listOf("x")) }
     }
 
