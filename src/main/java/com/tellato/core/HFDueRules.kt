@@ -57,7 +57,7 @@ object HFDueRules {
      */
     fun normalizeCode(raw: String): String {
         // Runs of whitespace collapse to single spaces first, so the single-space replacements
-        // above catch every gap.
+        // below catch every gap.
         var s = WS.split(raw.uppercase()).filter { it.isNotEmpty() }.joinToString(" ")
         for (p in listOf("-", "/", "(", ")", ".", ",")) {
             // Each pass removes one space before and one space after the mark. "13 - 44-00 -2"
