@@ -75,7 +75,7 @@ object HFSalesTax {
         val m = Regex("^(\\d{1,2})(?:\\.(\\d{0,3}))?$").matchEntire(t) ?: return null
         val whole = m.groupValues[1].toInt()
         // Missing decimals are right-padded, so "6.6" becomes 600 and the result is 6600.
-        val frac = m.groupValues[2].padEnd(3, '0').ifEmpty { "000" }.toInt()
+        val frac = m.groupValues[2].padEnd(3, '0').toInt()
         val mpct = whole * 1000 + frac
         // The regex allows up to 99.999, so this check rejects anything over 25 %.
         return if (mpct in 0..25_000) mpct else null
